@@ -623,8 +623,6 @@ public class AdHelper {
                                     type = NetworkType.MOBILE_5G;
                                     break;
                                 case 13:
-                                case 16:
-                                case 17:
                                     type = NetworkType.MOBILE_4G;
                                     break;
                                 case 8:
@@ -636,6 +634,7 @@ public class AdHelper {
                                 case 12:
                                 case 14:
                                 case 15:
+                                case 17:
                                     type = NetworkType.MOBILE_3G;
                                     break;
                                 case 1:
@@ -643,6 +642,7 @@ public class AdHelper {
                                 case 2:
                                 case 7:
                                 case 11:
+                                case 16:
                                     type = NetworkType.MOBILE_2G;
                                     break;
                                 default:
