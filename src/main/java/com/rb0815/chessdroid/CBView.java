@@ -29,7 +29,7 @@ import com.rb0815.chessdroidfree.R;
  * The board view. It draws squares, pieces, coordinates and the move animation, turns taps into
  * moves, and replays engine moves as synthetic taps.
  */
-public class CBView extends View implements ph.a_2	{
+public class CBView extends View implements ph.BoardCallback	{
     
 	public static int moveCount;
 	public static boolean rotated;
@@ -67,6 +67,7 @@ public class CBView extends View implements ph.a_2	{
 	public static char movingPiece;
 	public static int engineState = 3;
 	public static int engineStage = 0;
+	public static int loadState;
 	public static Square[][] squares = new Square[8][8];
 	public Canvas c;
 	public final Paint p = new Paint();		
@@ -243,13 +244,13 @@ public class CBView extends View implements ph.a_2	{
 			for (int x = 0; x < 8; x++) squares[t][x].piece = '\0';
 		ChessGame.whiteKingRank = 0;
 		ChessGame.blackKingRank = 7;
-		// rookSourceFile and both king files start on the king's random file.
-		ChessGame.blackKingFile = ChessGame.whiteKingFile = ChessGame.rookSourceFile = pieceSequence[1];	//King file
+		// kingStartFile and both king files start on the king's random file.
+		ChessGame.blackKingFile = ChessGame.whiteKingFile = ChessGame.kingStartFile = pieceSequence[1];	//King file
 		ChessGame.rookFiles[0] = pieceSequence[0];		//Left rook file
 		ChessGame.rookFiles[1] = pieceSequence[2];		//Right rook file
 		// Setting slots 22 and 23 keep the rook files so castling can be rebuilt later.
-		SaveSettings.saveIntSetting(22, ChessGame.rookFiles[0]);	//Castle files
-		SaveSettings.saveIntSetting(23, ChessGame.rookFiles[1]);
+		AppRater.saveIntSetting(22, ChessGame.rookFiles[0]);	//Castle files
+		AppRater.saveIntSetting(23, ChessGame.rookFiles[1]);
 		for (t = 0; t < 8; t++)	{	//Set pawns and black pieces
 			
 			// Adding 32 turns an upper-case letter into its lower-case form, e.g. 'R' (82) into
@@ -321,7 +322,7 @@ public class CBView extends View implements ph.a_2	{
 					if (GameDatabase.position == null) GameDatabase.position = ChessGame.backupFile.readLine();
 					// Character 12 of the stored position is read as the engine's side; anything
 					// other than '-' means white.
-					MainActivity.engineWhiteSide = (GameDatabase.position.charAt(12) != '-');
+					MainActivity.chess960 = (GameDatabase.position.charAt(12) != '-');
 					if (!MainActivity.instance.openingFromArrange) GameDatabase.loadPosition();
 					else MainActivity.instance.openingFromArrange = false;
 				}
@@ -335,8 +336,8 @@ public class CBView extends View implements ph.a_2	{
 		
 				e.printStackTrace();
 			}
-			SaveSettings settings = new SaveSettings();
-			SaveSettings.loadSettings();
+			AppRater settings = new AppRater();
+			AppRater.loadSettings();
 			try {
 				
 				ChessGame.loadHistory();	//Refresh move list display
@@ -345,7 +346,7 @@ public class CBView extends View implements ph.a_2	{
 				// A move file that cannot be read is discarded, not fatal.
 				new File(filesDir, "moves.txt").delete();
 			}
-			if (ChessGame.historyLength == 0) ChessGame.isPaused = true;
+			if (ChessGame.fullMoveNumber == 0) ChessGame.isPaused = true;
 			// Only icons 1 to 3 are loaded; index 0 stays null.
 			for (int i = 1; i < 4; i++) engineIcons[i] = BitmapFactory.decodeResource(res, 
 						res.getIdentifier("bt_engine" + (i == 1 ? "1" : (i == 2 ? "2" : "3")) + "_" + CBView.themeName, //Engine button
@@ -536,12 +537,12 @@ public class CBView extends View implements ph.a_2	{
 		CBTimer1.remainingSeconds =  CBTimer2.remainingSeconds = CBTimer.courseSeconds;	//course (total) time
 		CBTimer1.remainingSeconds -= CBTimer1.elapsedSeconds;	//subtract stored times (in seconds)
 		CBTimer2.remainingSeconds -= CBTimer2.elapsedSeconds;
-		if (ChessGame.historyLength >= CBTimer.movesPerCourse - 1)	{
+		if (ChessGame.fullMoveNumber >= CBTimer.movesPerCourse - 1)	{
 	
 			CBTimer2.remainingSeconds += CBTimer2.bonusSeconds;
 			CBTimer2.bonusSeconds = 0;	//free
 		}
-		if (ChessGame.historyLength >= CBTimer.movesPerCourse)	{	
+		if (ChessGame.fullMoveNumber >= CBTimer.movesPerCourse)	{	
 
 			CBTimer1.remainingSeconds += CBTimer1.bonusSeconds;
 			CBTimer1.bonusSeconds = 0; //free
@@ -572,7 +573,7 @@ public class CBView extends View implements ph.a_2	{
 						ChessGame.whiteToMove = ((ChessGame.historyText.length() % 14) == 0);	//check side to move
 						char pieceAtFrom = squares[selRow][selCol].piece;
 						if (pieceAtFrom == '\0') return true;				// Nothing to move
-						if (MainActivity.sideLocked && !ChessGame.isTakeback)	{
+						if (MainActivity.bluetoothActive && !ChessGame.isTakeback)	{
 						
 							int pieceSymbolsIndex = ChessGame.pieceSymbols.indexOf(pieceAtFrom);
 							// With the side locked, a tap on a piece whose symbol index lies in
@@ -715,7 +716,7 @@ public class CBView extends View implements ph.a_2	{
 									String moveText = ChessGame.engineMoveText;
 									if ((moveText == null || moveText.length() >= 4) && !ChessGame.isPaused && movingPiece != '\0'
 											&& !ChessGame.moveRejected && !selectionPending && !takeBackPending && !flipPending
-											&& mode == Mode.GAME)	{	// target of the running animation stays empty
+											&& mode == Mode.GAME && animation.running)	{	// target of the running animation stays empty
 										
 										if (ChessGame.HistoryState.loaded)	{
 											
@@ -879,7 +880,7 @@ public class CBView extends View implements ph.a_2	{
 			instance.animateEngineMove();
 			engineMovePending = false;
 		} else if (MainActivity.engineState == Side.INACTIVE && !engineOnlyMode && engineState != 2 &&
-				(!MainActivity.sideLocked || ChessGame.playerSide != ChessGame.PlayerSide.WHITE || !ChessGame.whiteToMove) &&
+				(!MainActivity.bluetoothActive || ChessGame.playerSide != ChessGame.PlayerSide.WHITE || !ChessGame.whiteToMove) &&
 					 (ChessGame.playerSide != ChessGame.PlayerSide.BLACK || ChessGame.whiteToMove)) {
 		
 			if (ChessGame.engineMoveText == null && mode == Mode.GAME && !ChessGame.awaitingPromotion)	{	
@@ -887,9 +888,9 @@ public class CBView extends View implements ph.a_2	{
 				// Resyncs the side to move and the move count from the history, as long as no move
 				// is half-entered.
 				ChessGame.whiteToMove = ((ChessGame.historyText.length() % 14) == 0);
-				ChessGame.historyLength = ChessGame.historyText.length()/14;
+				ChessGame.fullMoveNumber = ChessGame.historyText.length()/14;
 			}
-		} else if (!ChessGame.isTakeback && !MainActivity.sideLocked) {
+		} else if (!ChessGame.isTakeback && !MainActivity.bluetoothActive) {
 			
 			if (engineStage > 0)	{
 				
@@ -901,7 +902,7 @@ public class CBView extends View implements ph.a_2	{
 					MainActivity.stockfish.doEngineMove();
 					// "(none)" means no legal move, so nothing is animated.
 					if (!Stockfish.sSFMove.substring(9).equals("(none)")) animateEngineMove();
-				} else if (engineStage == 1) ChessGame.historyLength = ChessGame.historyText.length() / 14;
+				} else if (engineStage == 1) ChessGame.fullMoveNumber = ChessGame.historyText.length() / 14;
 				engineStage = 0;
 			}
 		}
@@ -939,7 +940,7 @@ public class CBView extends View implements ph.a_2	{
 			case 2:
 				
 				animateEngineMove();
-				if (!MainActivity.sideLocked)	{
+				if (!MainActivity.bluetoothActive)	{
 					
 					// The engine icon goes to the left or right button depending on the side to
 					// move and whether the board is at -90.
@@ -950,11 +951,11 @@ public class CBView extends View implements ph.a_2	{
 				break;
 			case 3:	// default
 				
-				if (MainActivity.sideLocked) 	{
+				if (MainActivity.bluetoothActive) 	{
 					
 					int i = ChessGame.historyText.length();
 					ChessGame.whiteToMove = ((i % 14) == 0);	// check
-					ChessGame.historyLength = i/14;
+					ChessGame.fullMoveNumber = i/14;
 				}
 				ChessGame.isTakeback = false;
 				break;

@@ -49,6 +49,9 @@ public class ChessGame {
 	static public char pendingPiece;
 	static public RandomAccessFile extraFile;
 	static public RandomAccessFile historyFile;
+	static public RandomAccessFile backupFile;
+	static public boolean isPaused;
+	static public int engineDepth;
 	static public boolean whiteToMove;
 	static public boolean awaitingPromotion;
 	static public boolean castled;
@@ -899,7 +902,7 @@ public class ChessGame {
 				ChessGame.historyFile = new RandomAccessFile( new File( CBView.filesDir, "moves.txt" ), "rwd" );
 				if( ChessGame.historyFile.length() <= 0L )
 				{
-					ChessGame.whiteToMove = !NewPosition.whiteStarts;
+					ChessGame.whiteToMove = !NewPosition.whiteToMove;
 					ChessGame.fullMoveNumber = 0;
 					nLength = 0;
 				}
@@ -1040,25 +1043,25 @@ public class ChessGame {
 		if( MainActivity.engineState != CBView.Side.INACTIVE )
 		{
 			MainActivity.engineState = CBView.Side.INACTIVE;
-			MainActivity.whiteEngineButton.setImageBitmap( CBView.buttonBitmaps[1] );
-			MainActivity.blackEngineButton.setImageBitmap( CBView.buttonBitmaps[1] );
+			MainActivity.engineLeftButton.setImageBitmap( CBView.engineIcons[1] );
+			MainActivity.engineRightButton.setImageBitmap( CBView.engineIcons[1] );
 		}
 		// A partly entered move shorter than four characters is cancelled by this request, and no
 		// step is made.
 		if( ChessGame.engineMoveText != null && ChessGame.engineMoveText.length() < 4 )
 		{
 			ChessGame.engineMoveText = null;
-			CBView.navigationMode = CBView.NavigationMode.BACK_AHEAD;
+			CBView.mode = CBView.Mode.BACK_AHEAD;
 			CBView.instance.invalidate();
 			return;
 		}
 		// The first step after play snapshots the history length as both position and end, so
 		// stepping ahead stops where play stopped. An empty history ends the call.
-		if( CBView.navigationMode != CBView.NavigationMode.BACK_AHEAD )
+		if( CBView.mode != CBView.Mode.BACK_AHEAD )
 		{
 			ChessGame.isCheckmate = false;
 			ChessGame.isCheck = false;
-			CBView.navigationMode = CBView.NavigationMode.BACK_AHEAD;
+			CBView.mode = CBView.Mode.BACK_AHEAD;
 			int nLength = ChessGame.historyText.length();
 			ChessGame.historyEnd = nLength;
 			ChessGame.historyPos = nLength;
@@ -1182,7 +1185,7 @@ public class ChessGame {
 			if( sMove == null )
 			{
 				ChessGame.historyFile.seek( 0L );
-				if( NewPosition.whiteStarts == true )
+				if( NewPosition.whiteToMove == true )
 				{
 					ChessGame.historyFile.writeBytes( "" );
 					ChessGame.historyFile.setLength( 0L );
@@ -1192,7 +1195,7 @@ public class ChessGame {
 					ChessGame.historyFile.writeBytes( "......." );
 					ChessGame.historyFile.setLength( 7L );
 				}
-				ChessGame.whiteToMove = NewPosition.whiteStarts;
+				ChessGame.whiteToMove = NewPosition.whiteToMove;
 			}
 			else
 			{
@@ -1562,7 +1565,7 @@ public class ChessGame {
 			String sSavedMove = Stockfish.sSFMove;
 			char cSavedPiece = CBView.movingPiece;
 			Stockfish.sNewCheckMove = ChessGame.engineMoveText.substring( nOffset );
-			MainActivity.engine.doEngineMove();
+			MainActivity.stockfish.doEngineMove();
 			Stockfish.sNewCheckMove = "";
 			if( Stockfish.sSFMove.equals("bestmove (none)") )
 			{
@@ -2334,10 +2337,10 @@ public class ChessGame {
 		public void commitPawnMove()
 		{
 			ChessGame.awaitingPromotion = true;
-			CBView.instance.animation.active = true;
+			CBView.instance.animation.running = true;
 			CBView.instance.animation.takenPiece = ChessGame.getCapturedPiece();
 			CBView.squares[ChessGame.toRank][ChessGame.toFile].piece =
-				CBView.instance.animation.movedPiece =
+				CBView.instance.animation.animPiece =
 					ChessGame.pendingPiece;
 			
 			// Now check if opponents king would be threatened by the move...
@@ -2407,6 +2410,7 @@ public class ChessGame {
 		static public boolean bPending;
 		static public boolean bReloaded;
 		static public boolean bPostponed;
+		static public boolean loaded;
 		static public boolean[] historyFlags = { false, false, false, false };
 	}
 	

@@ -105,7 +105,7 @@ public class GameDatabase extends SQLiteOpenHelper
             {
               ChessGame.whiteKingFile = iFile;
               // The rook source file starts out as the white king's file.
-              ChessGame.rookSourceFile = iFile;
+              ChessGame.kingStartFile = iFile;
               ChessGame.whiteKingRank = iRank;
             }
             else if(CBView.squares[iRank][iFile].piece == 'k')
@@ -115,11 +115,11 @@ public class GameDatabase extends SQLiteOpenHelper
             }
 
             // Chess960: Spalten der Türme in der obersten Reihe merken
-            if(MainActivity.engineWhiteSide && iRank == 7)
+            if(MainActivity.chess960 && iRank == 7)
               if(CBView.squares[iRank][iFile].piece == 'r')
               {
                 // Only black rooks on the top rank are stored, from left to right, while
-                // engineWhiteSide is set.
+                // chess960 is set.
                 ChessGame.rookFiles[iSaveCol] = iFile;
                 iSaveCol++;
               }
@@ -318,7 +318,7 @@ public class GameDatabase extends SQLiteOpenHelper
         // neuen Datensatz mit ContentValues einfügen
         ContentValues values = new ContentValues();
         values.put("datetime", gameDate);
-        values.put("c960", (MainActivity.engineWhiteSide) ? "F" : "-");
+        values.put("c960", (MainActivity.chess960) ? "F" : "-");
         values.put("playerW", whitePlayer);
         values.put("playerB", blackPlayer);
         // The stored position drops the 14-character prefix, and loadGame adds it back.

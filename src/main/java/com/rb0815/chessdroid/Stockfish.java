@@ -43,9 +43,9 @@ public class Stockfish
         {
             sCastle = "";
 
-            // Without engineWhiteSide (the same flag that switches UCI_Chess960 on), rights follow
+            // Without chess960 (the same flag that switches UCI_Chess960 on), rights follow
             // the standard e1/a1/h1 squares, indexed as squares[rank][file].
-            if (!MainActivity.engineWhiteSide)
+            if (!MainActivity.chess960)
             {
                 if (CBView.squares[0][4].piece == 'K')  // König auf e1
                 {
@@ -274,7 +274,7 @@ public class Stockfish
                             sCommand = "setoption name Skill Level value 20";
                         else
                         if (iOptNeed == 1)       // 960 an- oder ausschalten
-                            sCommand = "setoption name UCI_Chess960 value " + (MainActivity.engineWhiteSide ? "True": "False");
+                            sCommand = "setoption name UCI_Chess960 value " + (MainActivity.chess960 ? "True": "False");
                         iOptNeed++;
                     }
                     else       // --------------------------------------------- neue Position

@@ -1,0 +1,5 @@
+package ph;
+
+/** The board that a ChessGame is made for (CBView). */
+public interface BoardCallback {
+}
