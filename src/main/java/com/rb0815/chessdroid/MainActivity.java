@@ -28,6 +28,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static final int MENU_NEW_GAME = 1, MENU_NEW_960 = 2, MENU_ENGINE_DEPTH = 3, MENU_RATE = 4;
+	public static final int MENU_CLOCK = 30;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -85,6 +86,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.bt_ahead).setOnClickListener(v -> ChessGame.stepHistory(1));
 		findViewById(R.id.bt_turnBoard).setOnClickListener(v -> turnBoard());
 		findViewById(R.id.bt_turnPieces).setOnClickListener(v -> turnPieces());
+		CBTimer.instance = new CBTimer();
 	}
 
 	@Override
@@ -94,6 +96,7 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_NEW_960, 0, R.string.menuNew960);
 		menu.add(0, MENU_ENGINE_DEPTH, 0, R.string.menuEngineDepth);
 		menu.add(0, MENU_RATE, 0, R.string.menuRate);
+		menu.add(0, MENU_CLOCK, 0, R.string.menuClock);
 		return true;
 	}
 
@@ -112,6 +115,9 @@ public class MainActivity extends Activity {
 				return true;
 			case MENU_RATE:
 				AppRater.showRateDialog(this);
+				return true;
+			case MENU_CLOCK:
+				CBTimer.instance.onMenu();
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -176,7 +182,7 @@ public class MainActivity extends Activity {
 			ChessGame.updateMoveDisplay();
 			if (CBTimer.instance != null) CBTimer.instance.updateClock();
 			board.invalidate();
-		}
+		} else if (CBTimer.instance != null) board.post(CBTimer.instance::updateClock);	// the restored times, once initBoard has them
 	}
 
 	/** A new standard game, or a Chess960 game with a random back rank. */
