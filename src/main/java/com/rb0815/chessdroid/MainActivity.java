@@ -2,6 +2,7 @@ package com.rb0815.chessdroid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static final int MENU_NEW_GAME = 1, MENU_NEW_960 = 2, MENU_ENGINE_DEPTH = 3, MENU_RATE = 4;
+	public static final int MENU_COLORS = 22;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -94,7 +96,16 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_NEW_960, 0, R.string.menuNew960);
 		menu.add(0, MENU_ENGINE_DEPTH, 0, R.string.menuEngineDepth);
 		menu.add(0, MENU_RATE, 0, R.string.menuRate);
+		menu.add(0, MENU_COLORS, 0, R.string.menuColors);
 		return true;
+	}
+
+	/** The colours chosen in SetColors show on the board. */
+	@Override
+	protected void onResume() {
+
+		super.onResume();
+		board.invalidate();
 	}
 
 	@Override
@@ -112,6 +123,9 @@ public class MainActivity extends Activity {
 				return true;
 			case MENU_RATE:
 				AppRater.showRateDialog(this);
+				return true;
+			case MENU_COLORS:
+				startActivity(new Intent(this, SetColors.class));
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
