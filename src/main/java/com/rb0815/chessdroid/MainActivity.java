@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static final int MENU_NEW_GAME = 1, MENU_NEW_960 = 2, MENU_ENGINE_DEPTH = 3, MENU_RATE = 4;
-	public static final int MENU_COLORS = 22;
+	public static final int MENU_AUTO_FLIP = 20, MENU_ANALYSIS = 21, MENU_COLORS = 22;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -83,8 +83,8 @@ public class MainActivity extends Activity {
 		board.getLayoutParams().width = board.getLayoutParams().height = boardSize;
 		engineLeftButton.setOnClickListener(v -> onEngineButton(true));
 		engineRightButton.setOnClickListener(v -> onEngineButton(false));
-		findViewById(R.id.bt_back).setOnClickListener(v -> ChessGame.stepHistory(-1));
-		findViewById(R.id.bt_ahead).setOnClickListener(v -> ChessGame.stepHistory(1));
+		findViewById(R.id.bt_back).setOnClickListener(v -> { showHintOnce(14); ChessGame.stepHistory(-1); });
+		findViewById(R.id.bt_ahead).setOnClickListener(v -> { showHintOnce(15); ChessGame.stepHistory(1); });
 		findViewById(R.id.bt_turnBoard).setOnClickListener(v -> turnBoard());
 		findViewById(R.id.bt_turnPieces).setOnClickListener(v -> turnPieces());
 	}
@@ -96,8 +96,18 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_NEW_960, 0, R.string.menuNew960);
 		menu.add(0, MENU_ENGINE_DEPTH, 0, R.string.menuEngineDepth);
 		menu.add(0, MENU_RATE, 0, R.string.menuRate);
+		menu.add(0, MENU_AUTO_FLIP, 0, R.string.menuAutoFlip).setCheckable(true);
+		menu.add(0, MENU_ANALYSIS, 0, R.string.menuAnalysis).setCheckable(true);
 		menu.add(0, MENU_COLORS, 0, R.string.menuColors);
 		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+
+		menu.findItem(MENU_AUTO_FLIP).setChecked(CBView.rotateRequested);
+		menu.findItem(MENU_ANALYSIS).setChecked(CBView.analysisMode);
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	/** The colours chosen in SetColors show on the board. */
@@ -124,6 +134,16 @@ public class MainActivity extends Activity {
 			case MENU_RATE:
 				AppRater.showRateDialog(this);
 				return true;
+			case MENU_AUTO_FLIP:	// the board turns after each move (CBView.applyRotation)
+				CBView.rotateRequested = !CBView.rotateRequested;
+				item.setChecked(CBView.rotateRequested);
+				AppRater.saveBooleanSetting(0, CBView.rotateRequested);
+				return true;
+			case MENU_ANALYSIS:	// the pieces face the side to move (CBView.applyRotation)
+				CBView.analysisMode = !CBView.analysisMode;
+				item.setChecked(CBView.analysisMode);
+				AppRater.saveBooleanSetting(1, CBView.analysisMode);
+				return true;
 			case MENU_COLORS:
 				startActivity(new Intent(this, SetColors.class));
 				return true;
@@ -134,6 +154,7 @@ public class MainActivity extends Activity {
 	/** The left button plays white, the right one black; at -90 the two swap, as loadSettings has it. */
 	public void onEngineButton(boolean left) {
 
+		showHintOnce(left ? 10 : 16);
 		CBView.Side side = (left != (boardRotation == -90)) ? CBView.Side.WHITE : CBView.Side.BLACK;
 		CBView.endBackAhead();
 		if (engineState == side) {
@@ -159,6 +180,7 @@ public class MainActivity extends Activity {
 	/** Turns the board through 0, 90, -180 and -90 degrees (loadSettings' codes 0 to 3). */
 	public void turnBoard() {
 
+		showHintOnce(11);
 		int code = (boardRotation == 0) ? 1 : (boardRotation == 90 ? 2 : (boardRotation == -180 ? 3 : 0));
 		boardRotation = (code == 0) ? 0 : (code == 1 ? 90 : (code == 2 ? -180 : -90));
 		AppRater.saveIntSetting(2, code);
@@ -167,6 +189,7 @@ public class MainActivity extends Activity {
 
 	public void turnPieces() {
 
+		showHintOnce(12);
 		CBView.rotated = !CBView.rotated;
 		AppRater.saveBooleanSetting(3, CBView.rotated);
 		board.invalidate();
@@ -365,6 +388,24 @@ public class MainActivity extends Activity {
 				.setMessage(R.string.startInfo)
 				.setPositiveButton(R.string.ok, null)
 				.show();
+	}
+
+	/** The first use of a control shows its hint; the flag saved under its code keeps it from showing again. */
+	public void showHintOnce(int code) {
+
+		boolean used;
+		int hint;
+		switch (code) {
+			case 10: used = usedEngineLeft; usedEngineLeft = true; hint = R.string.hintEngine; break;
+			case 16: used = usedEngineRight; usedEngineRight = true; hint = R.string.hintEngine; break;
+			case 11: used = usedTurnBoard; usedTurnBoard = true; hint = R.string.hintTurnBoard; break;
+			case 12: used = usedTurnPieces; usedTurnPieces = true; hint = R.string.hintTurnPieces; break;
+			case 14: used = usedBack; usedBack = true; hint = R.string.hintBack; break;
+			default: used = usedAhead; usedAhead = true; hint = R.string.hintAhead;
+		}
+		if (used) return;
+		Toast.makeText(this, hint, Toast.LENGTH_LONG).show();
+		AppRater.saveBooleanSetting(code, true);
 	}
 
 	/** Offers the promotion pieces; the choice completes the pending pawn move. */
