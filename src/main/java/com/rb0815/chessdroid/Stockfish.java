@@ -281,7 +281,7 @@ public class Stockfish
                     {
                         // The first 14 characters are a header; anything after them is the FEN.
                         sCommand = "position " + (GameDatabase.position.length() < 15 ? "startpos" : "fen " + GameDatabase.position.substring(14));
-                        if (ChessGame.moveListText.length() > 0)
+                        if (ChessGame.moveListText.length() > 0 || sNewCheckMove.length() > 0)
                             sCommand += " moves " + ChessGame.moveListText + " " + sNewCheckMove;
                     }
                 }
