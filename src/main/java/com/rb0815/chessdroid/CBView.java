@@ -811,6 +811,7 @@ public class CBView extends View implements ph.BoardCallback	{
 				ChessGame.isTakeback = true;
 				engineState = 4;
 				MainActivity.stockfish.doEngineMove();
+				if (ChessGame.isCheckmate || Stockfish.sSFMove.equals("bestmove (none)")) engineState = 3;	// no move to replay
 			}
 			if (ChessGame.isCheckmate)	MainActivity.instance.showCheckmateToast();
 			else if ( Stockfish.sSFMove.equals("bestmove (none)"))	{
