@@ -2,6 +2,7 @@ package com.rb0815.chessdroid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static final int MENU_NEW_GAME = 1, MENU_NEW_960 = 2, MENU_ENGINE_DEPTH = 3, MENU_RATE = 4;
+	public static final int MENU_SET_POSITION = 10;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -94,6 +96,7 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_NEW_960, 0, R.string.menuNew960);
 		menu.add(0, MENU_ENGINE_DEPTH, 0, R.string.menuEngineDepth);
 		menu.add(0, MENU_RATE, 0, R.string.menuRate);
+		menu.add(0, MENU_SET_POSITION, 0, R.string.menuSetPosition);
 		return true;
 	}
 
@@ -112,6 +115,9 @@ public class MainActivity extends Activity {
 				return true;
 			case MENU_RATE:
 				AppRater.showRateDialog(this);
+				return true;
+			case MENU_SET_POSITION:
+				startActivity(new Intent(this, NewPosition.class));
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -196,6 +202,7 @@ public class MainActivity extends Activity {
 		ChessGame.playerSide = ChessGame.PlayerSide.NULL;
 		NewPosition.whiteToMove = true;
 		NewPosition.startMoveNumber = 1;
+		AppRater.saveIntSetting(5, 1);
 		Stockfish.bOpeningMove = true;
 		GameDatabase.position = GameDatabase.currentTimestamp() + "-/";
 		chess960 = random;
@@ -207,6 +214,22 @@ public class MainActivity extends Activity {
 		savePosition();
 		ChessGame.appendMove(null);
 		Stockfish.setCastlingBans();
+		board.invalidate();
+	}
+
+	/** Shows the game of position.txt and moves.txt (as GameDatabase.position holds it) at its last move. */
+	public void reloadGame() {
+
+		chess960 = GameDatabase.position.charAt(12) != '-';
+		CBView.instance = board;
+		CBView.mode = CBView.Mode.GAME;
+		ChessGame.engineMoveText = null;
+		resetHistory();	// the position goes on the board
+		ChessGame.loadHistory();
+		Stockfish.setCastlingBans();
+		ChessGame.updateMoveDisplay();
+		if (engineState != CBView.Side.INACTIVE && (engineState == CBView.Side.WHITE) == ChessGame.whiteToMove
+				&& !ChessGame.isCheckmate) CBView.engineMovePending = true;
 		board.invalidate();
 	}
 
