@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static final int MENU_NEW_GAME = 1, MENU_NEW_960 = 2, MENU_ENGINE_DEPTH = 3, MENU_RATE = 4;
-	public static final int MENU_SET_POSITION = 10;
+	public static final int MENU_SET_POSITION = 10, MENU_SAVE_GAME = 11, MENU_LOAD_GAME = 12, MENU_DELETE_GAME = 13;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -97,6 +97,9 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_ENGINE_DEPTH, 0, R.string.menuEngineDepth);
 		menu.add(0, MENU_RATE, 0, R.string.menuRate);
 		menu.add(0, MENU_SET_POSITION, 0, R.string.menuSetPosition);
+		menu.add(0, MENU_SAVE_GAME, 0, R.string.menuSaveGame);
+		menu.add(0, MENU_LOAD_GAME, 0, R.string.menuLoadGame);
+		menu.add(0, MENU_DELETE_GAME, 0, R.string.menuDeleteGame);
 		return true;
 	}
 
@@ -118,6 +121,15 @@ public class MainActivity extends Activity {
 				return true;
 			case MENU_SET_POSITION:
 				startActivity(new Intent(this, NewPosition.class));
+				return true;
+			case MENU_SAVE_GAME:
+				GameListActivity.saveGame(this);
+				return true;
+			case MENU_LOAD_GAME:
+				GameListActivity.open(this);
+				return true;
+			case MENU_DELETE_GAME:
+				GameListActivity.deleteLoadedGame(this);
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -224,7 +236,9 @@ public class MainActivity extends Activity {
 		CBView.instance = board;
 		CBView.mode = CBView.Mode.GAME;
 		ChessGame.engineMoveText = null;
-		resetHistory();	// the position goes on the board
+		resetHistory();	// the position goes on the board; a FEN sets fullMoveNumber to its move number
+		NewPosition.startMoveNumber = Math.max(1, ChessGame.fullMoveNumber);
+		AppRater.saveIntSetting(5, NewPosition.startMoveNumber);
 		ChessGame.loadHistory();
 		Stockfish.setCastlingBans();
 		ChessGame.updateMoveDisplay();
