@@ -1,6 +1,7 @@
 package com.rb0815.chessdroid;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -46,6 +47,9 @@ public class NewPosition extends Activity {
 			final char piece = "KQRBNPkqrbnp".charAt(i);
 			Button button = new Button(this);
 			button.setText(String.valueOf(piece));
+			button.setAllCaps(false);
+			button.setTextColor(i < 6 ? Color.BLACK : Color.WHITE);
+			button.setBackgroundColor(i < 6 ? Color.WHITE : Color.BLACK);
 			button.setAlpha(0.5f);
 			button.setOnClickListener(v -> selectPiece(v, piece));
 			((LinearLayout) findViewById(i < 6 ? R.id.whitePieces : R.id.blackPieces))
@@ -105,7 +109,6 @@ public class NewPosition extends Activity {
 		whiteToMove = ((RadioGroup) findViewById(R.id.sideToMove)).getCheckedRadioButtonId() != R.id.blackMoves;
 		String number = ((EditText) findViewById(R.id.moveNumber)).getText().toString().trim();
 		startMoveNumber = number.isEmpty() ? 1 : Math.max(1, Integer.parseInt(number));
-		AppRater.saveIntSetting(5, startMoveNumber);
 		GameDatabase.position = GameDatabase.currentTimestamp() + "-/" + MainActivity.writeFen(whiteToMove);
 		MainActivity.savePosition();
 		ChessGame.appendMove(null);	// moves.txt restarts: empty, or the dot record when black is to move
