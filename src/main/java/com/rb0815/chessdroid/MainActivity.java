@@ -31,6 +31,7 @@ public class MainActivity extends Activity {
 	public static final int MENU_NEW_GAME = 1, MENU_NEW_960 = 2, MENU_ENGINE_DEPTH = 3, MENU_RATE = 4;
 	public static final int MENU_CLOCK = 30;
 	public static final int MENU_AUTO_FLIP = 20, MENU_ANALYSIS = 21, MENU_COLORS = 22;
+	public static final int MENU_SET_POSITION = 10, MENU_SAVE_GAME = 11, MENU_LOAD_GAME = 12, MENU_DELETE_GAME = 13;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -102,6 +103,10 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_AUTO_FLIP, 0, R.string.menuAutoFlip).setCheckable(true);
 		menu.add(0, MENU_ANALYSIS, 0, R.string.menuAnalysis).setCheckable(true);
 		menu.add(0, MENU_COLORS, 0, R.string.menuColors);
+		menu.add(0, MENU_SET_POSITION, 0, R.string.menuSetPosition);
+		menu.add(0, MENU_SAVE_GAME, 0, R.string.menuSaveGame);
+		menu.add(0, MENU_LOAD_GAME, 0, R.string.menuLoadGame);
+		menu.add(0, MENU_DELETE_GAME, 0, R.string.menuDeleteGame);
 		return true;
 	}
 
@@ -152,6 +157,18 @@ public class MainActivity extends Activity {
 				return true;
 			case MENU_COLORS:
 				startActivity(new Intent(this, SetColors.class));
+				return true;
+			case MENU_SET_POSITION:
+				startActivity(new Intent(this, NewPosition.class));
+				return true;
+			case MENU_SAVE_GAME:
+				GameListActivity.saveGame(this);
+				return true;
+			case MENU_LOAD_GAME:
+				GameListActivity.open(this);
+				return true;
+			case MENU_DELETE_GAME:
+				GameListActivity.deleteLoadedGame(this);
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -239,6 +256,7 @@ public class MainActivity extends Activity {
 		ChessGame.playerSide = ChessGame.PlayerSide.NULL;
 		NewPosition.whiteToMove = true;
 		NewPosition.startMoveNumber = 1;
+		AppRater.saveIntSetting(5, 1);
 		Stockfish.bOpeningMove = true;
 		GameDatabase.position = GameDatabase.currentTimestamp() + "-/";
 		chess960 = random;
@@ -250,6 +268,24 @@ public class MainActivity extends Activity {
 		savePosition();
 		ChessGame.appendMove(null);
 		Stockfish.setCastlingBans();
+		board.invalidate();
+	}
+
+	/** Shows the game of position.txt and moves.txt (as GameDatabase.position holds it) at its last move. */
+	public void reloadGame() {
+
+		chess960 = GameDatabase.position.charAt(12) != '-';
+		CBView.instance = board;
+		CBView.mode = CBView.Mode.GAME;
+		ChessGame.engineMoveText = null;
+		resetHistory();	// the position goes on the board; a FEN sets fullMoveNumber to its move number
+		NewPosition.startMoveNumber = Math.max(1, ChessGame.fullMoveNumber);
+		AppRater.saveIntSetting(5, NewPosition.startMoveNumber);
+		ChessGame.loadHistory();
+		Stockfish.setCastlingBans();
+		ChessGame.updateMoveDisplay();
+		if (engineState != CBView.Side.INACTIVE && (engineState == CBView.Side.WHITE) == ChessGame.whiteToMove
+				&& !ChessGame.isCheckmate) CBView.engineMovePending = true;
 		board.invalidate();
 	}
 
