@@ -274,7 +274,7 @@ public class Stockfish
                             sCommand = "setoption name Skill Level value 20";
                         else
                         if (iOptNeed == 1)       // 960 an- oder ausschalten
-                            sCommand = "setoption name UCI_Chess960 value " + (MainActivity.chess960 ? "True": "False");
+                            sCommand = "setoption name UCI_Chess960 value " + (MainActivity.chess960 ? "true": "false");
                         iOptNeed++;
                     }
                     else       // --------------------------------------------- neue Position
