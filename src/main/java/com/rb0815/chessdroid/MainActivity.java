@@ -182,7 +182,9 @@ public class MainActivity extends Activity {
 	/** A new standard game, or a Chess960 game with a random back rank. */
 	public void newGame(boolean random) {
 
+		CBView.Side side = engineState;
 		if (engineRunning) stockfish.stopEngine();	// a fresh engine game; the engine side stays
+		engineState = side;
 		if (engineState != CBView.Side.INACTIVE) engineRunning = true;
 		CBView.mode = CBView.Mode.GAME;
 		ChessGame.engineMoveText = null;
@@ -207,6 +209,7 @@ public class MainActivity extends Activity {
 		savePosition();
 		ChessGame.appendMove(null);
 		Stockfish.setCastlingBans();
+		CBView.engineMovePending = engineState == CBView.Side.WHITE;	// the engine opens as white
 		board.invalidate();
 	}
 
