@@ -976,7 +976,7 @@ public class ChessGame {
 				{
 				case '(':
 				case '[':
-					if( CBView.movingPiece == 'K' )
+					if( ChessGame.whiteToMove == true )
 					{
 						ChessGame.whiteCastleFlags[0] = true;
 					}
@@ -987,7 +987,7 @@ public class ChessGame {
 					break;
 				case ')':
 				case ']':
-					if( CBView.movingPiece == 'K' )
+					if( ChessGame.whiteToMove == true )
 					{
 						ChessGame.whiteCastleFlags[1] = true;
 					}
