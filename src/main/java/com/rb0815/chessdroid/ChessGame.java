@@ -2342,6 +2342,10 @@ public class ChessGame {
 			CBView.squares[ChessGame.toRank][ChessGame.toFile].piece =
 				CBView.instance.animation.animPiece =
 					ChessGame.pendingPiece;
+			// The move list gets the promotion letter, as loadHistory writes it ("h7h8q"), so the move
+			// is complete there and requestEngineMove adds nothing to it
+			ChessGame.moveListText += Character.toLowerCase( ChessGame.pendingPiece );
+			ChessGame.engineMoveText = "";
 			
 			// Now check if opponents king would be threatened by the move...
 			if( CBView.movingPiece < 'S' )
