@@ -2,6 +2,7 @@ package com.rb0815.chessdroid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static final int MENU_NEW_GAME = 1, MENU_NEW_960 = 2, MENU_ENGINE_DEPTH = 3, MENU_RATE = 4;
+	public static final int MENU_BLUETOOTH = 40, MENU_DISCONNECT = 41;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -85,6 +87,10 @@ public class MainActivity extends Activity {
 		findViewById(R.id.bt_ahead).setOnClickListener(v -> ChessGame.stepHistory(1));
 		findViewById(R.id.bt_turnBoard).setOnClickListener(v -> turnBoard());
 		findViewById(R.id.bt_turnPieces).setOnClickListener(v -> turnPieces());
+		if (bluetoothService == null) {
+			bluetoothService = new BluetoothService(this);
+			bluetoothService.listen();	// the other device may connect
+		}
 	}
 
 	@Override
@@ -94,6 +100,8 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_NEW_960, 0, R.string.menuNew960);
 		menu.add(0, MENU_ENGINE_DEPTH, 0, R.string.menuEngineDepth);
 		menu.add(0, MENU_RATE, 0, R.string.menuRate);
+		menu.add(0, MENU_BLUETOOTH, 0, R.string.menuBluetooth);
+		menu.add(0, MENU_DISCONNECT, 0, R.string.menuDisconnect);
 		return true;
 	}
 
@@ -113,8 +121,22 @@ public class MainActivity extends Activity {
 			case MENU_RATE:
 				AppRater.showRateDialog(this);
 				return true;
+			case MENU_BLUETOOTH:
+				bluetoothService.chooseDevice(this);
+				return true;
+			case MENU_DISCONNECT:
+				bluetoothService.stop();
+				return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+		// Bluetooth was allowed: the device list follows at once.
+		if (requestCode == MENU_BLUETOOTH && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			bluetoothService.chooseDevice(this);
 	}
 
 	/** The left button plays white, the right one black; at -90 the two swap, as loadSettings has it. */
