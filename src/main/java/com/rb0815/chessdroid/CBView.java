@@ -915,6 +915,7 @@ public class CBView extends View implements ph.BoardCallback	{
 				// move.
 				sendTouchAt(encodeSquare(Stockfish.sSFMove.substring(11)));
 				engineState = 3;
+				if (MainActivity.bluetoothActive) { ChessGame.isTakeback = false; invalidate(); }	// the peer's move is played (a promotion is not yet redrawn); taps are the user's again
 				if ((MainActivity.engineState == CBView.Side.WHITE && !ChessGame.whiteToMove) || 
 						(MainActivity.engineState == CBView.Side.BLACK && ChessGame.whiteToMove) || engineOnlyMode)	{
 					

@@ -1328,7 +1328,7 @@ public class ChessGame {
 							{
 								sendMove( sMove.substring( 0, 4 ) );
 							}
-							if( ChessGame.awaitingPromotion == true && (ChessGame.isTakeback == false || MainActivity.bluetoothActive == true) )
+							if( ChessGame.awaitingPromotion == true && ChessGame.isTakeback == false )
 							{
 								// While a promotion is pending only the four square characters are
 								// stored. commitPawnMove later appends the piece letter, captured
@@ -1395,7 +1395,7 @@ public class ChessGame {
 					{
 						ChessGame.currentMoveText = ChessGame.historyText.substring( nLength - 7 );
 					}
-					if( MainActivity.bluetoothActive == true )
+					if( MainActivity.bluetoothActive == true && ChessGame.isTakeback == true )
 					{
 						ChessGame.awaitingPromotion = false;
 					}
@@ -2307,12 +2307,14 @@ public class ChessGame {
 				if( (CBView.movingPiece == 'P' && ChessGame.toRank == 7) ||
 					(CBView.movingPiece == 'p' && ChessGame.toRank == 0) )
 				{
-					// With Bluetooth and a pawn of the colour whose moves are sent, promotion
-					// waits without opening the dialog.
+					// With Bluetooth and a pawn of the colour whose moves are sent, the dialog's
+					// choice completes the move and sends it.
 					if( MainActivity.bluetoothActive == true &&
 						(CBView.movingPiece == 'P' && ChessGame.playerSide == PlayerSide.BLACK ||
 						 CBView.movingPiece == 'p' && ChessGame.playerSide == PlayerSide.WHITE) )
 					{
+						ChessGame.pendingPawnMove = this;
+						MainActivity.showPromotionDialog();
 						ChessGame.awaitingPromotion = true;
 					}
 					else
