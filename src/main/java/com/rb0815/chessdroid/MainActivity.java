@@ -3,6 +3,7 @@ package com.rb0815.chessdroid;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -32,6 +33,7 @@ public class MainActivity extends Activity {
 	public static final int MENU_CLOCK = 30;
 	public static final int MENU_AUTO_FLIP = 20, MENU_ANALYSIS = 21, MENU_COLORS = 22;
 	public static final int MENU_SET_POSITION = 10, MENU_SAVE_GAME = 11, MENU_LOAD_GAME = 12, MENU_DELETE_GAME = 13;
+	public static final int MENU_BLUETOOTH = 40, MENU_DISCONNECT = 41;
 
 	public static MainActivity instance;
 	public static String appName;
@@ -90,6 +92,10 @@ public class MainActivity extends Activity {
 		findViewById(R.id.bt_turnBoard).setOnClickListener(v -> turnBoard());
 		findViewById(R.id.bt_turnPieces).setOnClickListener(v -> turnPieces());
 		CBTimer.instance = new CBTimer();
+		if (bluetoothService == null) {
+			bluetoothService = new BluetoothService(this);
+			bluetoothService.listen();	// the other device may connect
+		}
 	}
 
 	@Override
@@ -107,6 +113,8 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_SAVE_GAME, 0, R.string.menuSaveGame);
 		menu.add(0, MENU_LOAD_GAME, 0, R.string.menuLoadGame);
 		menu.add(0, MENU_DELETE_GAME, 0, R.string.menuDeleteGame);
+		menu.add(0, MENU_BLUETOOTH, 0, R.string.menuBluetooth);
+		menu.add(0, MENU_DISCONNECT, 0, R.string.menuDisconnect);
 		return true;
 	}
 
@@ -170,8 +178,22 @@ public class MainActivity extends Activity {
 			case MENU_DELETE_GAME:
 				GameListActivity.deleteLoadedGame(this);
 				return true;
+			case MENU_BLUETOOTH:
+				bluetoothService.chooseDevice(this);
+				return true;
+			case MENU_DISCONNECT:
+				bluetoothService.stop();
+				return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+		// Bluetooth was allowed: the device list follows at once.
+		if (requestCode == MENU_BLUETOOTH && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			bluetoothService.chooseDevice(this);
 	}
 
 	/** The left button plays white, the right one black; at -90 the two swap, as loadSettings has it. */
