@@ -1387,7 +1387,7 @@ public class ChessGame {
 					int nLength = ChessGame.historyText.length();
 					ChessGame.historyPos = nLength;
 					// currentMoveText stays null while a promotion record is incomplete.
-					if( bCoordinateMove == true && ChessGame.awaitingPromotion == true )
+					if( bCoordinateMove == true && ChessGame.awaitingPromotion == true && sMove.length() == 4 )
 					{
 						ChessGame.currentMoveText = null;
 					}

@@ -146,6 +146,8 @@ public class PlayTest {
 		Host.settle();
 		assertEquals('Q', CBView.squares[7][0].piece);
 		assertEquals("a7-a8=Q", text(MainActivity.bottomMoveText));
+		Host.taps("a2 b1");	// no en passant after a promotion
+		assertTrue(ChessGame.moveRejected);
 		Host.taps("a2 a1");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		Host.settle();
