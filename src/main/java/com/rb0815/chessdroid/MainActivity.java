@@ -270,13 +270,8 @@ public class MainActivity extends Activity {
 		if (engineState != CBView.Side.INACTIVE) engineRunning = true;
 		CBView.mode = CBView.Mode.GAME;
 		ChessGame.engineMoveText = null;
-		ChessGame.historyText = "";
-		ChessGame.moveListText = "";
-		ChessGame.historyPos = ChessGame.fullMoveNumber = 0;
-		ChessGame.whiteCastleFlags[0] = ChessGame.whiteCastleFlags[1] = false;
-		ChessGame.blackCastleFlags[0] = ChessGame.blackCastleFlags[1] = false;
-		ChessGame.isCheck = ChessGame.isCheckmate = ChessGame.awaitingPromotion = gameOver = false;
-		ChessGame.currentMoveText = null;
+		clearHistory();
+		ChessGame.awaitingPromotion = gameOver = false;
 		ChessGame.playerSide = ChessGame.PlayerSide.NULL;
 		NewPosition.whiteToMove = true;
 		NewPosition.startMoveNumber = 1;
@@ -430,6 +425,13 @@ public class MainActivity extends Activity {
 	/** loadHistory found a malformed moves.txt: the game in memory starts over. */
 	public void resetHistory() {
 
+		clearHistory();
+		GameDatabase.loadPosition();
+	}
+
+	/** The game in memory has no moves: history, move list, check marks and castling flags start over. */
+	private static void clearHistory() {
+
 		ChessGame.historyText = "";
 		ChessGame.moveListText = "";
 		ChessGame.historyPos = ChessGame.fullMoveNumber = 0;
@@ -437,7 +439,6 @@ public class MainActivity extends Activity {
 		ChessGame.isCheck = ChessGame.isCheckmate = false;
 		ChessGame.whiteCastleFlags[0] = ChessGame.whiteCastleFlags[1] = false;
 		ChessGame.blackCastleFlags[0] = ChessGame.blackCastleFlags[1] = false;
-		GameDatabase.loadPosition();
 	}
 
 	public void showCheckmateToast() {
