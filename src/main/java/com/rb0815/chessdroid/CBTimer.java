@@ -104,6 +104,9 @@ public class CBTimer implements Runnable {
 			CBTimer2.elapsedSeconds -= increment;
 			CBTimer2.remainingSeconds += increment;
 		}
+		// A side that reaches its move quota gets its bonus once, at the thresholds of CBView.getTimerSecs.
+		if (ChessGame.fullMoveNumber >= movesPerCourse - 1) { CBTimer2.remainingSeconds += CBTimer2.bonusSeconds; CBTimer2.bonusSeconds = 0; }
+		if (ChessGame.fullMoveNumber >= movesPerCourse) { CBTimer1.remainingSeconds += CBTimer1.bonusSeconds; CBTimer1.bonusSeconds = 0; }
 		whiteCounting = ChessGame.whiteToMove;
 		delayLeft = delay;
 		save();

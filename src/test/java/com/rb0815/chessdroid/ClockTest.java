@@ -79,4 +79,24 @@ public class ClockTest {
 		ticks(3);
 		clocks("004:59", "004:58");
 	}
+
+	@Test
+	public void reachingTheMoveQuotaAddsTheBonusOnceAndARestartShowsTheSameTimes() throws Exception {
+
+		StartTest.writeAppFile("timer.txt", "  2  2  0  0  0 0000000000  1  1 0 2,4\n");	// 2 moves in 2 minutes, 1 minute bonus
+		activity = Host.start();
+		pick(0);
+		ticks(2);
+		Host.taps("e2 e4");
+		ticks(1);
+		Host.taps("e7 e5");	// black's quota comes one move before white's, as in CBView.getTimerSecs
+		clocks("001:58", "002:59");
+		ticks(3);
+		Host.taps("g1 f3 b8 c6");
+		clocks("002:55", "002:59");
+		ticks(1);
+		clocks("002:54", "002:59");
+		activity = Host.start();
+		clocks("002:54", "002:59");
+	}
 }
