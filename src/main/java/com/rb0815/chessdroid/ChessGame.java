@@ -1339,13 +1339,9 @@ public class ChessGame {
 						}
 						else
 						{
-							// The promotion letter arrives in upper case and is lowered for a
-							// black pawn, then sent after the stored four-character move.
+							// The promotion letter arrives in the pawn's colour (lower case for a
+							// black pawn) and is sent after the stored four-character move.
 							int nPiece = sMove.charAt( 0 );
-							if( CBView.movingPiece == 'p' )
-							{
-								nPiece += 32;
-							}
 							if( MainActivity.bluetoothActive == true )
 							{
 								sendMove( ChessGame.promotionMove + (char)nPiece );

@@ -143,5 +143,15 @@ public class BluetoothTest {
 		assertEquals("q.......", rank(0));
 		Host.taps("e2 d3");
 		assertEquals("e2d3", sent(s));
+		StartTest.writeAppFile("position.txt", "202612161200-/4k3/8/8/8/8/8/6p1/K6R w - - 0 1");
+		StartTest.writeAppFile("moves.txt", "");
+		Host.start();
+		s = acceptPeer();
+		arrive(s, "a1b1");	// the peer plays white
+		Host.taps("g2 h1");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// rook, with check
+		Host.settle();
+		assertEquals(".K.....r", rank(0));
+		assertEquals("g2h1r", sent(s));
 	}
 }
