@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The small helpers: value filtering, stored IAP, main-thread tasks. */
@@ -35,6 +39,19 @@ public class UtilitiesTest {
         assertEquals(2.5f, AdHelper.getIapValue(), 0f);
         LocalStore.Holder.INSTANCE.prefs().edit().putString("c_iap_number", "x").commit();
         assertEquals(0f, AdHelper.getIapValue(), 0f);
+    }
+
+    @Test
+    public void decodeBitmapReadsAPngFile() throws Exception {
+        Bitmap png = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        png.setPixel(2, 1, Color.RED);
+        File file = File.createTempFile("bitmap", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            png.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap decoded = AdHelper.decodeBitmap(file);
+        assertEquals(3, decoded.getWidth());
+        assertEquals(Color.RED, decoded.getPixel(2, 1));
     }
 
     @Test
