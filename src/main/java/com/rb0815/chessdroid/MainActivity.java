@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 		return fen + (whiteToMove ? " w " : " b ") + (castle.isEmpty() ? "-" : castle) + " - 0 " + NewPosition.startMoveNumber;
 	}
 
-	/** "KQ" (or "kq") for a king on its home rank with a rook on that side of it. */
+	/** "KQ" (or "kq") for a king on its home rank with a rook on that side of it; in standard chess for a king on e1 (e8) with rooks in the corners. */
 	private static String castleRights(int rank, char king, char rook) {
 
 		int kingFile = -1;
@@ -344,7 +344,8 @@ public class MainActivity extends Activity {
 				else kingSide = true;
 			}
 		}
-		if (kingFile < 0) return "";
+		if (kingFile < 0 || !chess960 && kingFile != 4) return "";
+		if (!chess960) { kingSide = CBView.squares[rank][7].piece == rook; queenSide = CBView.squares[rank][0].piece == rook; }
 		return (kingSide ? String.valueOf(king) : "") + (queenSide ? String.valueOf((char) (king + 'Q' - 'K')) : "");
 	}
 

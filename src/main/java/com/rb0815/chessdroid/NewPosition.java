@@ -109,6 +109,7 @@ public class NewPosition extends Activity {
 		whiteToMove = ((RadioGroup) findViewById(R.id.sideToMove)).getCheckedRadioButtonId() != R.id.blackMoves;
 		String number = ((EditText) findViewById(R.id.moveNumber)).getText().toString().trim();
 		startMoveNumber = number.isEmpty() ? 1 : Math.max(1, Integer.parseInt(number));
+		MainActivity.chess960 = false;	// a set-up position is standard chess ('-')
 		GameDatabase.position = GameDatabase.currentTimestamp() + "-/" + MainActivity.writeFen(whiteToMove);
 		MainActivity.savePosition();
 		ChessGame.appendMove(null);	// moves.txt restarts: empty, or the dot record when black is to move

@@ -89,6 +89,30 @@ public class NewPositionTest {
 	}
 
 	@Test
+	public void aKingOffItsHomeSquareHasNoCastlingRightsAndTheEngineReplies() throws Exception {
+
+		NewPosition setup = openSetup(Host.start());	// the engine plays black
+		setup.findViewById(R.id.emptyBoard).performClick();
+		NewPosition.whiteKingButton.performClick();
+		Host.tap("g1");
+		NewPosition.whiteRookButton.performClick();
+		Host.tap("a1");
+		NewPosition.blackKingButton.performClick();
+		Host.tap("g8");
+		NewPosition.blackRookButton.performClick();
+		Host.tap("h8");
+		NewPosition.blackPawnButton.performClick();
+		Host.taps("g7 h7");
+		setup.findViewById(R.id.blackMoves).performClick();
+		setup.findViewById(R.id.ok).performClick();
+		Host.settle();
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(new String(Files.readAllBytes(new File(dir, "position.txt").toPath())).endsWith("-/6kr/6pp/8/8/8/8/8/R5K1 b - - 0 1"));
+		assertEquals(14, ChessGame.historyText.length());	// the dot record and the engine's move
+		assertTrue(ChessGame.whiteToMove);
+	}
+
+	@Test
 	public void liftingAPieceSelectsItsButtonAndCancelRestoresTheGame() throws Exception {
 
 		NewPosition setup = openSetup(Host.start());
