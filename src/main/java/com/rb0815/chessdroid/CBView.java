@@ -506,10 +506,14 @@ public class CBView extends View implements ph.BoardCallback	{
 				MainActivity.engineLeftButton.setImageBitmap((CBView.engineIcons[1]));
 				MainActivity.engineRightButton.setImageBitmap(CBView.engineIcons[2]);
 			}
+			// Saved under the codes that turnBoard uses, so a restart shows the board as it is.
+			AppRater.saveIntSetting(2, MainActivity.boardRotation == 0 ? 0 : MainActivity.boardRotation == 90 ? 1 : MainActivity.boardRotation == -180 ? 2 : 3);
+			AppRater.saveBooleanSetting(3, rotated);
 			invalidate();
 		} else if (analysisMode)	{
 			
 			rotated = !ChessGame.whiteToMove;
+			AppRater.saveBooleanSetting(3, rotated);
 			invalidate();
 		}
 		if (ChessGame.isCheck && ChessGame.isCheckmate) invalidate();

@@ -83,11 +83,13 @@ public class BoardTurnTest {
 		Host.taps("e2 e4");
 		assertEquals(-180, MainActivity.boardRotation);
 		assertTrue(CBView.rotated);
+		main = Host.start();	// black to move: the board stays turned
+		assertTrue(CBView.rotateRequested);
+		assertEquals(-180, MainActivity.boardRotation);
+		assertTrue(CBView.rotated);
 		Host.taps("e7 e5");
 		assertEquals(0, MainActivity.boardRotation);
 		assertFalse(CBView.rotated);
-		main = Host.start();
-		assertTrue(CBView.rotateRequested);
 		main.onOptionsItemSelected(new RoboMenuItem(MainActivity.MENU_AUTO_FLIP));
 		main.onOptionsItemSelected(new RoboMenuItem(MainActivity.MENU_ANALYSIS));
 		Host.taps("g1 f3");
@@ -96,6 +98,7 @@ public class BoardTurnTest {
 		Host.start();
 		assertFalse(CBView.rotateRequested);
 		assertTrue(CBView.analysisMode);
+		assertTrue(CBView.rotated);	// still facing black, the side to move
 	}
 
 	@Test
