@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -25,8 +26,10 @@ public class Host {
 
 	private static final Class<?>[] APP_CLASSES = {MainActivity.class, CBView.class, ChessGame.class,
 			ChessGame.HistoryState.class, ChessGame.MovePath.class, Stockfish.class, GameDatabase.class,
-			NewPosition.class, AppRater.class, SetColors.class, CBTimer.class, CBTimer1.class, CBTimer2.class,
+			NewPosition.class, SetColors.class, CBTimer.class, CBTimer1.class, CBTimer2.class,
 			CBColors.class, GameListActivity.class};
+	/** Left for the app to initialise (AppRater.appName copies MainActivity.appName, which onCreate sets). */
+	private static final Class<?>[] APP_INITIALISED = {AppRater.class};
 	private static Map<Field, Object> initialStatics;
 	private static Bitmap lastFrame;
 
@@ -41,7 +44,11 @@ public class Host {
 						f.setAccessible(true);
 						initialStatics.put(f, copy(f.get(null)));
 					}
-		}
+		} else	// the app has initialised them; their statics start at Java's defaults
+			for (Class<?> c : APP_INITIALISED)
+				for (Field f : c.getDeclaredFields())
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
+						f.set(null, Array.get(Array.newInstance(f.getType(), 1), 0));
 		if (MainActivity.engineRunning && MainActivity.stockfish != null) MainActivity.stockfish.stopEngine();
 		for (Map.Entry<Field, Object> e : initialStatics.entrySet()) e.getKey().set(null, copy(e.getValue()));
 		for (Class<?> c : APP_CLASSES)

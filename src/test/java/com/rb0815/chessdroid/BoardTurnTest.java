@@ -113,6 +113,7 @@ public class BoardTurnTest {
 		assertEquals(4, prefs("turnstate").getInt("OPPONENT_SKILL", 0));
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rate.isShowing());
+		assertEquals("Rate Chess", shadowOf(rate).getTitle());
 		assertEquals(main.getString(R.string.rateMessage2), shadowOf(rate).getMessage());
 		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
