@@ -981,13 +981,16 @@ public class AdHelper {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int ret;
         byte[] buffer = new byte[4096];
-        while ((ret = in.read(buffer)) != -1) {
-            out.write(buffer, 0, ret);
-            out.flush();
+        try {
+            while ((ret = in.read(buffer)) != -1) {
+                out.write(buffer, 0, ret);
+                out.flush();
+            }
+        } finally {
+            in.close();
         }
 
         out.close();
-        in.close();
         return out.toByteArray();
     }
 
