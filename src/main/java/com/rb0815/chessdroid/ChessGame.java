@@ -290,7 +290,7 @@ public class ChessGame {
 						}
 						else
 						{
-							sqSquares[ChessGame.fromRank][0].piece = (char)rookPiece;
+							sqSquares[ChessGame.fromRank][ChessGame.rookFiles[0]].piece = (char)rookPiece;
 							sqSquares[ChessGame.fromRank][3].piece = '\0';
 						}
 						// Write back king...
@@ -442,7 +442,7 @@ public class ChessGame {
 				{
 					if( ChessGame.moveListText.lastIndexOf(' ') + 1 == nLen )
 					{
-						ChessGame.moveListText = ChessGame.moveListText.substring(0, nLen);
+						ChessGame.moveListText = ChessGame.moveListText.substring(0, nLen - 1);
 					}
 					// Cuts the move list after its last space, dropping the final move. Example:
 					// "e2e4 e7e5" becomes "e2e4 ".
@@ -1568,7 +1568,7 @@ public class ChessGame {
 				ChessGame.isCheckmate = true;
 				if( ChessGame.isTakeback == false )
 				{
-					MainActivity.gameOver = false;
+					MainActivity.gameOver = true;
 				}
 			}
 			Stockfish.sSFMove = sSavedMove;

@@ -144,10 +144,12 @@ public class GameDatabase extends SQLiteOpenHelper
             ChessGame.whiteToMove = NewPosition.whiteToMove;
             break;
 
-          case 1:   // Rochaden
-            Stockfish.sCastle = "KQkq";
-            ChessGame.blackCastleFlags[1] = ChessGame.blackCastleFlags[0] =
-              ChessGame.whiteCastleFlags[1] = ChessGame.whiteCastleFlags[0] = false;
+          case 1:   // Rochaden: a right missing from the field is gone (index 0 queen side, 1 king side)
+            Stockfish.sCastle = strToken;
+            ChessGame.whiteCastleFlags[0] = strToken.indexOf('Q') < 0;
+            ChessGame.whiteCastleFlags[1] = strToken.indexOf('K') < 0;
+            ChessGame.blackCastleFlags[0] = strToken.indexOf('q') < 0;
+            ChessGame.blackCastleFlags[1] = strToken.indexOf('k') < 0;
             break;
 
           case 2:   // Enpassant-Feld ->  letzter Zug
@@ -216,6 +218,7 @@ public class GameDatabase extends SQLiteOpenHelper
         context.getResources().getString(R.string.noGamesInDB), Toast.LENGTH_SHORT);
       nowPieces.setGravity(Gravity.CENTER, 0, 0);
       nowPieces.show();
+      cursor.close();
       dbRead.close();
       return false;
     }
@@ -233,6 +236,7 @@ public class GameDatabase extends SQLiteOpenHelper
       GameListActivity.gameIds.add(cursor.getInt(0));
       cursor.moveToNext();
     }
+    cursor.close();
     dbRead.close();
     return true;
   }
@@ -265,6 +269,7 @@ public class GameDatabase extends SQLiteOpenHelper
     }
 
     // DB-Datensatz auslesen, fertig
+    cursor.close();
     dbRead.close();
   }
 
@@ -296,6 +301,8 @@ public class GameDatabase extends SQLiteOpenHelper
 
         ChessGame.historyFile.seek(0);
         moves = ChessGame.historyFile.readLine();
+        if(moves == null)
+          moves = "";
       }
       catch(IOException e)
       {
@@ -322,7 +329,8 @@ public class GameDatabase extends SQLiteOpenHelper
         values.put("playerW", whitePlayer);
         values.put("playerB", blackPlayer);
         // The stored position drops the 14-character prefix, and loadGame adds it back.
-        values.put("position", position.substring(14));
+        // An empty position.txt stands for the standard start, which loadGame sets up from "".
+        values.put("position", position == null ? "" : position.substring(14));
         values.put("moves", text);
         values.put("nmovesW", movesWhite);
         values.put("nmovesB", movesBlack);
@@ -347,6 +355,7 @@ public class GameDatabase extends SQLiteOpenHelper
           new String[] { String.valueOf(gameDate) });
       }
     }
+    cursor.close();
     dbWrite.close();
   }
 }

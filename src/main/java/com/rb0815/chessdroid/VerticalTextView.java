@@ -51,6 +51,7 @@ public class VerticalTextView extends TextView {
 		// Null when the attribute is absent in the layout; the later uses check for null.
 		widthAttr = a.getString(1);
 		heightAttr = a.getString(2);
+		a.recycle();
 		
 		firstDraw = true;
 	}

@@ -107,6 +107,9 @@ public class BluetoothTest {
 		assertEquals("d2d4", sent(s));
 		assertEquals("e2e4 e7e5 d2d4 ", ChessGame.moveListText);
 		assertEquals("....p...", rank(4));
+		shadowOf(s).getInputStreamFeeder().write("a8b8".getBytes());	// onto an own piece: the last move is taken back
+		await(() -> ChessGame.historyText.length() == 14);
+		assertEquals("e2e4 e7e5 ", ChessGame.moveListText);
 		shadowOf(s).getInputStreamFeeder().close();
 		await(() -> !MainActivity.bluetoothActive);
 	}

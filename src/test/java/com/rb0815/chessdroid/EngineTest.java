@@ -93,6 +93,7 @@ public class EngineTest {
 		Host.taps("a1 a8");
 		assertEquals("Q......k", StartTest.rank(7));
 		assertTrue(ChessGame.isCheckmate);
+		assertTrue(MainActivity.gameOver);
 		assertEquals("Checkmate", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -117,6 +117,13 @@ public class PlayTest {
 		assertRefused("e1 g1");
 		Host.taps("d2 d3");
 		assertRefused("e8 g8");
+		StartTest.writeAppFile("position.txt", "202612161200-/r3k2r/8/8/8/8/8/8/R3K2R w Kq - 0 1");
+		StartTest.writeAppFile("moves.txt", "");
+		Host.start();	// the position's castling field gives the rights
+		assertRefused("e1 c1");
+		Host.taps("e1 g1");
+		assertEquals("R....RK.", StartTest.rank(0));
+		assertRefused("e8 g8");
 	}
 
 	@Test
