@@ -131,7 +131,7 @@ public class AppRater
   public void recordLaunch(Context context)
   {
     // Anzahl der Starts selbst gezählt und gespeichert
-    SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     // The count lives in the "apprater" file and is written by the commit at the end.
     launchCount = prefs.getLong("launch_count", 0) + 1;
@@ -180,13 +180,13 @@ public class AppRater
   public static void showRateDialog(final Context context)
   {
     // Uses the same "apprater" file that recordLaunch writes.
-    buildRateDialog(context, context.getSharedPreferences("apprater", 0).edit());
+    buildRateDialog(context, context.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit());
   }
 
   // alle konfigurierbaren und zustandsbehafteten Parameter auslesen
   public static void loadSettings()
   {
-    SharedPreferences prefs = MainActivity.instance.getSharedPreferences("turnstate", 0);
+    SharedPreferences prefs = MainActivity.instance.getSharedPreferences("turnstate", Context.MODE_PRIVATE);
 
     // aktuelle Spielbretteinstellungen
     CBView.rotateRequested = prefs.getBoolean("AUTO_BOARD", false);
@@ -248,7 +248,7 @@ public class AppRater
   public static void saveIntSetting(int valueID, int intValue)
   {
     SharedPreferences.Editor editor =
-      MainActivity.instance.getSharedPreferences("turnstate", 0).edit();
+      MainActivity.instance.getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit();
 
     // Int codes 2, 4, 5 and 20 to 23 share one numbering with the boolean codes 0, 1, 3 and 10 to
     // 16. An unknown code writes nothing, but commit still runs.
@@ -290,7 +290,7 @@ public class AppRater
   public static void saveBooleanSetting(int valueID, boolean booleanValue)
   {
     SharedPreferences.Editor editor =
-      MainActivity.instance.getSharedPreferences("turnstate", 0).edit();
+      MainActivity.instance.getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit();
 
     switch(valueID)
     {

@@ -1,5 +1,6 @@
 package com.rb0815.chessdroid;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.rb0815.chessdroidfree.R;
@@ -1164,7 +1165,7 @@ public class ChessGame {
 		ChessGame.fullMoveNumber = ChessGame.historyPos / 14;
 		ChessGame.whiteToMove = ChessGame.historyPos % 14 == 0;
 		updateMoveDisplay();
-		BoardEvents.post( 4, 0 );
+		BoardEvents.post( BoardEvents.HISTORY_STEPPED, 0 );
 	}
 	
 	public static void sendMove( String sMove )
@@ -1482,16 +1483,16 @@ public class ChessGame {
 		if( nRotation != -90 && ChessGame.whiteToMove == true || nRotation == -90 && ChessGame.whiteToMove == false )
 		{
 			MainActivity.bottomMoveNumber.setBackgroundResource( nBackground );
-			MainActivity.bottomMoveNumber.setTextColor( -1 );
+			MainActivity.bottomMoveNumber.setTextColor( Color.WHITE );
 			MainActivity.topMoveNumber.setBackgroundResource( R.drawable.tv_shape_movenum_w );
-			MainActivity.topMoveNumber.setTextColor( -16777216 );
+			MainActivity.topMoveNumber.setTextColor( Color.BLACK );
 		}
 		else
 		{
 			MainActivity.bottomMoveNumber.setBackgroundResource( R.drawable.tv_shape_movenum_w );
-			MainActivity.bottomMoveNumber.setTextColor( -16777216 );
+			MainActivity.bottomMoveNumber.setTextColor( Color.BLACK );
 			MainActivity.topMoveNumber.setBackgroundResource( nBackground );
-			MainActivity.topMoveNumber.setTextColor( -1 );
+			MainActivity.topMoveNumber.setTextColor( Color.WHITE );
 		}
 		// Example: startMoveNumber 1 and historyPos 21 give nMoveNumber 1, half 7, nNumber 1 and
 		// nNextNumber 2.

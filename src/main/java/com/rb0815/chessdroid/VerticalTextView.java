@@ -49,8 +49,8 @@ public class VerticalTextView extends TextView {
 
         rotation = 0;			// default
 		// Null when the attribute is absent in the layout; the later uses check for null.
-		widthAttr = a.getString(1);
-		heightAttr = a.getString(2);
+		widthAttr = a.getString(R.styleable.VerticalTextView_shiftX);
+		heightAttr = a.getString(R.styleable.VerticalTextView_shiftY);
 		a.recycle();
 		
 		firstDraw = true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class ClockTest {
 	@Before
 	public void noEngine() {
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", 0).edit().putInt("STATE_ENGINE", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit().putInt("STATE_ENGINE", 0).commit();
 	}
 
 	/** Opens the clock menu and picks list entry n (0 continues, 2 is the 5-minute control). */

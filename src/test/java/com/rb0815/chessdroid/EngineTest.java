@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageButton;
@@ -27,7 +28,7 @@ public class EngineTest {
 
 	private static SharedPreferences prefs() {
 
-		return RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", Context.MODE_PRIVATE);
 	}
 
 	private static void assertIcon(ImageButton button, int icon) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -26,7 +27,7 @@ public class GameListTest {
 
 	static MainActivity startGame(String position, String moves, int engineSide) throws Exception {
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit()
 				.putInt("STATE_ENGINE", engineSide).commit();
 		writeAppFile("position.txt", position);
 		writeAppFile("moves.txt", moves);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.rb0815.chessdroidfree.R;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ public class HistoryTest {
 
 	private void start(int engineSide) throws Exception {
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", 0).edit().putInt("STATE_ENGINE", engineSide).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit().putInt("STATE_ENGINE", engineSide).commit();
 		activity = Host.start();
 	}
 
@@ -159,7 +161,7 @@ public class HistoryTest {
 
 		// A restored Chess960 game; black's only legal reply to O-O is its own castle.
 		StartTest.writeAppFile("position.txt", "202612161200F/brk5/1p6/1P6/8/8/8/3R4/2K4R w Kq - 0 1");
-		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit()
 				.putInt("960_LEFT_ROOK_COL", 1).putInt("960_RIGHT_ROOK_COL", 7).commit();
 		start(2);
 		Host.taps("c1 h1");	// the king is dropped on its rook

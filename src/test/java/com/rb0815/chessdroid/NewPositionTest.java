@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import com.rb0815.chessdroidfree.R;
@@ -61,7 +62,7 @@ public class NewPositionTest {
 	@Test
 	public void rookEndingWithBlackToMoveIsPlayedOnAndSurvivesARestart() throws Exception {
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", 0).edit().putInt("STATE_ENGINE", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit().putInt("STATE_ENGINE", 0).commit();
 		MainActivity main = Host.start();
 		NewPosition setup = openSetup(main);
 		setUpRookEnding(setup);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.rb0815.chessdroidfree.R;
@@ -27,7 +28,7 @@ public class PlayTest {
 	/** Starts the app with the engine off, so both sides are played by taps. */
 	private static void start() throws Exception {
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", 0).edit().putInt("STATE_ENGINE", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("turnstate", Context.MODE_PRIVATE).edit().putInt("STATE_ENGINE", 0).commit();
 		Host.start();
 	}
 

@@ -616,33 +616,33 @@ public class AdHelper {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager != null) {
                         try {
-                            // The raw radio type values are grouped into generations by this
-                            // table, and anything unlisted counts as plain MOBILE.
+                            // The radio types are grouped into generations by this table, and
+                            // anything unlisted counts as plain MOBILE.
                             switch (telephonyManager.getNetworkType()) {
-                                case 20:
+                                case TelephonyManager.NETWORK_TYPE_NR:
                                     type = NetworkType.MOBILE_5G;
                                     break;
-                                case 13:
+                                case TelephonyManager.NETWORK_TYPE_LTE:
                                     type = NetworkType.MOBILE_4G;
                                     break;
-                                case 8:
-                                case 10:
-                                case 3:
-                                case 5:
-                                case 6:
-                                case 9:
-                                case 12:
-                                case 14:
-                                case 15:
-                                case 17:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                     type = NetworkType.MOBILE_3G;
                                     break;
-                                case 1:
-                                case 4:
-                                case 2:
-                                case 7:
-                                case 11:
-                                case 16:
+                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                case TelephonyManager.NETWORK_TYPE_IDEN:
+                                case TelephonyManager.NETWORK_TYPE_GSM:
                                     type = NetworkType.MOBILE_2G;
                                     break;
                                 default:
