@@ -52,7 +52,7 @@ public class ChessGame {
 	static public RandomAccessFile historyFile;
 	static public RandomAccessFile backupFile;
 	static public boolean isPaused;
-	static public int engineDepth;
+	static public int halfMoveClock;
 	static public boolean whiteToMove;
 	static public boolean awaitingPromotion;
 	static public boolean castled;
@@ -118,12 +118,12 @@ public class ChessGame {
 				break;
 				
 			case 'K':
-				CastleMove cm = new CastleMove();
+				KingMove km = new KingMove();
 				
-				// A king move that passes CastleMove uses up every castling right still held: '*'
+				// A king move that passes KingMove uses up every castling right still held: '*'
 				// when both were open, otherwise the one left. The old flags are kept so they can
 				// be restored if the move leaves the king in check.
-				if( CastleMove.test( cm ) == true )
+				if( KingMove.test( km ) == true )
 				{
 					if( ChessGame.whiteToMove == true )
 					{
@@ -197,9 +197,9 @@ public class ChessGame {
 				break;
 				
 			case 'Q':
-				SpecialMove sm = new SpecialMove();
+				QueenMove qm = new QueenMove();
 				
-				bCanMove = SpecialMove.test( sm );
+				bCanMove = QueenMove.test( qm );
 				break;
 				
 			case 'R':
@@ -328,7 +328,7 @@ public class ChessGame {
 					sqSquares[fromRank][fromFile].piece = sqSquares[toRank][toFile].piece;
 					sqSquares[toRank][toFile].piece = cDest;
 
-					// A castle already set its marks and moved the pieces in CastleMove, so
+					// A castle already set its marks and moved the pieces in KingMove, so
 					// neither the marks below nor ExecuteMove run for it.
 					if( ChessGame.castled == false )
 					{
@@ -1796,18 +1796,18 @@ public class ChessGame {
 		}
 	}
 	
-	public class CastleMove
+	public class KingMove
 	{
-		static public boolean test(CastleMove c)
+		static public boolean test(KingMove k)
 		{
-			return c.tryCastle();
+			return k.matchesKingMove();
 		}
 		
 		/**
 		 * A king move is either a castle or a single step in any direction. A castle needs the
 		 * engine castling string to still list a right for this colour and castlePathSafe to pass.
 		 */
-		public final boolean tryCastle()
+		public final boolean matchesKingMove()
 		{
 			boolean bResult = false;
 			int nChar;
@@ -2387,14 +2387,14 @@ public class ChessGame {
 		}
 	}
 	
-	public class SpecialMove
+	public class QueenMove
 	{
-		static public boolean test(SpecialMove q)
+		static public boolean test(QueenMove q)
 		{
-			return q.matchesSpecialMove();
+			return q.matchesQueenMove();
 		}
 		
-		public final boolean matchesSpecialMove()
+		public final boolean matchesQueenMove()
 		{
 			// Queen checks...either straight line OR diagonally free...
 			return checkStraightPath( ChessGame.this ) == true ||

@@ -159,7 +159,7 @@ public class GameDatabase extends SQLiteOpenHelper
 
           case 3:
             // parseInt throws NumberFormatException if this field is not a plain integer.
-            ChessGame.engineDepth = Integer.parseInt(strToken);
+            ChessGame.halfMoveClock = Integer.parseInt(strToken);
             break;
 
           case 4:   // Zugnummer
