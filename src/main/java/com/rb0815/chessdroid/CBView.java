@@ -386,23 +386,23 @@ public class CBView extends View implements ph.BoardCallback	{
 			
 			spaceBitmap = BitmapFactory.decodeResource(res, res.getIdentifier("space", "drawable", packageName));
 			MainActivity.instance.loadTimerFile();	//load game setting first to support clock
-			String S =  MainActivity.timerSettingsText;
-			MainActivity.instance.timerFields[0] = S.substring(0, 3);
-			MainActivity.instance.timerFields[1] = S.substring(3, 6);
-			MainActivity.instance.timerFields[2] = S.substring(6, 9);
-			MainActivity.instance.timerFields[3] = S.substring(9, 12);
-			MainActivity.instance.timerFields[4] = S.substring(12, 15);
+			String timerSettings = MainActivity.timerSettingsText;
+			MainActivity.instance.timerFields[0] = timerSettings.substring(0, 3);
+			MainActivity.instance.timerFields[1] = timerSettings.substring(3, 6);
+			MainActivity.instance.timerFields[2] = timerSettings.substring(6, 9);
+			MainActivity.instance.timerFields[3] = timerSettings.substring(9, 12);
+			MainActivity.instance.timerFields[4] = timerSettings.substring(12, 15);
 			// The settings line must be at least 35 characters long. Fields sit at fixed columns:
 			// 0-3, 3-6, 6-9, 9-12, 12-15, elapsed seconds at 16-21 and 21-26, bonuses at 26-29 and
 			// 29-32, and the clock mode at 33.
-			MainActivity.instance.timerFields[5] = S.substring(35);
+			MainActivity.instance.timerFields[5] = timerSettings.substring(35);
 			CBTimer.courseSeconds = MainActivity.instance.parseNumber(MainActivity.instance.timerFields[0]) * 60;	//course time in seconds
 			CBTimer.movesPerCourse = MainActivity.instance.parseNumber(MainActivity.instance.timerFields[1]);	//move numbers
 			final int DEFSECS = MainActivity.instance.parseNumber(MainActivity.instance.timerFields[2]) * 60;
-			CBTimer1.bonusSeconds = Integer.parseInt(S.substring(26, 29).trim()) * 60;		//bonus time in seconds
+			CBTimer1.bonusSeconds = Integer.parseInt(timerSettings.substring(26, 29).trim()) * 60;		//bonus time in seconds
 			// A zero bonus falls back to the third field, if that field is nonzero.
 			if (CBTimer1.bonusSeconds == 0 && DEFSECS != 0) CBTimer1.bonusSeconds = DEFSECS; //set by standard
-			CBTimer2.bonusSeconds = MainActivity.instance.parseNumber(S.substring(29, 32)) * 60;
+			CBTimer2.bonusSeconds = MainActivity.instance.parseNumber(timerSettings.substring(29, 32)) * 60;
 			if (CBTimer2.bonusSeconds == 0 && DEFSECS != 0) CBTimer2.bonusSeconds = DEFSECS;
 			CBTimer.increment = MainActivity.instance.parseNumber(MainActivity.instance.timerFields[3]);
 			CBTimer.delay = MainActivity.instance.parseNumber(MainActivity.instance.timerFields[4]);
@@ -412,17 +412,17 @@ public class CBView extends View implements ph.BoardCallback	{
 			// then reads '1'.
 			while (trials < 2) try {
 
-				CBTimer1.elapsedSeconds = Integer.parseInt(S.substring(16, 21));
-				CBTimer2.elapsedSeconds = Integer.parseInt(S.substring(21, 26));
+				CBTimer1.elapsedSeconds = Integer.parseInt(timerSettings.substring(16, 21));
+				CBTimer2.elapsedSeconds = Integer.parseInt(timerSettings.substring(21, 26));
 				break;
 			} catch (NumberFormatException nfE)	{	//Restore default values
 
-				S = S.substring(0, 16) + "0000000000 30 30 1 2,5,10,15,60";
+				timerSettings = timerSettings.substring(0, 16) + "0000000000 30 30 1 2,5,10,15,60";
 				trials++;
 			}
 			MainActivity.clockTimer = null;
 			MainActivity.instance.parseTimeSettings();
-			CBTimer.clockMode = Integer.parseInt(S.substring(33, 34));
+			CBTimer.clockMode = Integer.parseInt(timerSettings.substring(33, 34));
 		}
 		MainActivity.queenName = res.getString(R.string.Queen);	//Alerts
 		MainActivity.rookName = res.getString(R.string.Rook);
@@ -440,17 +440,17 @@ public class CBView extends View implements ph.BoardCallback	{
 		invalidate();
 	}
 	@SuppressLint("Recycle")
-	public final void sendTouchAt(long abcde)	{	// simulate a touch release at x * 100000 + y
+	public final void sendTouchAt(long encodedPoint)	{	// simulate a touch release at x * 100000 + y
 		
 		// Reverses encodeSquare: 47000670 / 100000 = 470 for x, and the remainder 670 for y. This
 		// only holds while y stays below 100000. Only an ACTION_UP is sent, because onTouchEvent
 		// acts on nothing else.
-		int abc = (int) (abcde/100000);
+		int x = (int) (encodedPoint/100000);
 		instance.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), 
 				SystemClock.uptimeMillis() + 100, // No touch move necessary
 				MotionEvent.ACTION_UP, // MotionEvent type
-				abc, // X coordinate of the motion event
-				(int) (abcde - (100000 * abc)), // Y coordinate of the motion event
+				x, // X coordinate of the motion event
+				(int) (encodedPoint - (100000 * x)), // Y coordinate of the motion event
 				0)); // meta state
 	}
 	public final void drawCoordinates()	{	//Margin for coordinates
@@ -1186,8 +1186,8 @@ public class CBView extends View implements ph.BoardCallback	{
 			squares[row][col].piece = '\0';
 		}
 	}
-	public void setAnimTakenPiece(char i) {	// piece shown on the target square during the animation
+	public void setAnimTakenPiece(char piece) {	// piece shown on the target square during the animation
 
-		animation.takenPiece = i; 
+		animation.takenPiece = piece; 
 	}
 }
