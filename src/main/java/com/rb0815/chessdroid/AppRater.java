@@ -44,7 +44,7 @@ public class AppRater
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void onClick(DialogInterface dialog, int which)
         {
-          Boolean painted = true;
+          Boolean rated = true;
           Uri target = Uri.parse("market://details?id=" + context.getPackageName());
           Intent intent = new Intent(Intent.ACTION_VIEW, target);
 
@@ -66,11 +66,11 @@ public class AppRater
               Uri.parse("http://play.google.com/store/apps/details?id=" +
                         context.getPackageName())));
             // Opening the web page does not count as rated, so the prompt flags stay unchanged.
-            painted = false;
+            rated = false;
           }
 
           // erfolgte Bewertung nicht mehr abfragen
-          if(painted)
+          if(rated)
           {
             // Only this path sets dontshowagain. It is the one flag that stops recordLaunch from
             // capping the depth and showing the dialog.
@@ -201,8 +201,8 @@ public class AppRater
     MainActivity.usedEngineLeft = prefs.getBoolean("USED_ENG_LEFT", false);
     MainActivity.usedTurnBoard = prefs.getBoolean("USED_TURNCB", false);
     MainActivity.usedTurnPieces = prefs.getBoolean("USED_TURNP", false);
-    // USED_CLIP is read into pendingStarts, and saveBooleanSetting code 13 writes it.
-    MainActivity.pendingStarts = prefs.getBoolean("USED_CLIP", false);
+    // USED_CLIP is read into usedClip, and saveBooleanSetting code 13 writes it.
+    MainActivity.usedClip = prefs.getBoolean("USED_CLIP", false);
     MainActivity.usedBack = prefs.getBoolean("USED_BACK", false);
     MainActivity.usedAhead = prefs.getBoolean("USED_AHEAD", false);
     MainActivity.usedEngineRight = prefs.getBoolean("USED_ENG_RIGHT", false);

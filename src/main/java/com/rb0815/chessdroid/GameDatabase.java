@@ -214,10 +214,10 @@ public class GameDatabase extends SQLiteOpenHelper
     int iRecs = cursor.getCount();
     if(iRecs == 0)
     {
-      Toast nowPieces = Toast.makeText(context,
+      Toast noGamesToast = Toast.makeText(context,
         context.getResources().getString(R.string.noGamesInDB), Toast.LENGTH_SHORT);
-      nowPieces.setGravity(Gravity.CENTER, 0, 0);
-      nowPieces.show();
+      noGamesToast.setGravity(Gravity.CENTER, 0, 0);
+      noGamesToast.show();
       cursor.close();
       dbRead.close();
       return false;
@@ -247,9 +247,9 @@ public class GameDatabase extends SQLiteOpenHelper
     SQLiteDatabase dbRead = getReadableDatabase();
     // gameToLoad is a position in the list built by listGames, not a row id.
     GameDatabase.gameId = GameListActivity.gameIds.get(gameToLoad);
-    String cellValue = String.format("SELECT * FROM %s WHERE %s=\"%s\"",
+    String query = String.format("SELECT * FROM %s WHERE %s=\"%s\"",
       "games", "_id", GameDatabase.gameId);
-    Cursor cursor = dbRead.rawQuery(cellValue, null);
+    Cursor cursor = dbRead.rawQuery(query, null);
     // If no row matches, the static fields keep their previous values.
     if(cursor.moveToFirst())
     {
@@ -280,9 +280,9 @@ public class GameDatabase extends SQLiteOpenHelper
     SQLiteDatabase dbWrite = getWritableDatabase();
     // The timestamp identifies a saved game. No match inserts a new row, otherwise the existing
     // row is updated.
-    String cellValue = "SELECT COUNT(*) AS COUNT FROM games WHERE datetime=" +
+    String query = "SELECT COUNT(*) AS COUNT FROM games WHERE datetime=" +
       "\"" + gameDate + "\"";
-    Cursor cursor = dbWrite.rawQuery(cellValue, null);
+    Cursor cursor = dbWrite.rawQuery(query, null);
     if(cursor.moveToFirst())
     {
       // aktuelles Board und praktische Zugliste holen

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	public static TextView topMoveText, bottomMoveText, topMoveNumber, bottomMoveNumber;
 	public static String queenName, rookName, bishopName, knightName, okButtonText, promotionTitle;
 	public static String rateMessage1, rateMessage2, rateButtonText, remindLaterText, noThanksText;
-	public static boolean pendingStarts, usedEngineLeft, usedEngineRight, usedTurnBoard, usedTurnPieces,
+	public static boolean usedClip, usedEngineLeft, usedEngineRight, usedTurnBoard, usedTurnPieces,
 			usedBack, usedAhead;
 	public static String timerSettingsText;
 	/** Default clock settings, laid out as CBView.initBoard reads them. */

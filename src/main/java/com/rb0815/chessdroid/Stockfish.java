@@ -123,7 +123,7 @@ public class Stockfish
             if (ChessGame.moveListText.length() == 0)
             {
                 // Fallback if the file is missing or the weights never reach rndKey.
-                String he4 = "d2d4 ";
+                String bookMove = "d2d4 ";
 
                 // Weighted draw. Each line carries a three-digit weight after ';', and the first
                 // line whose running sum reaches the key wins, e.g. weights 400, 350, 250 with key
@@ -144,7 +144,7 @@ public class Stockfish
                         rndSum += Integer.parseInt(temp.substring(hi + 1, hi + 4));     // Stellen nach ;
                         if (rndSum >= rndKey)                                           // je nach Zahlenwert
                         {
-                            he4 = temp.substring(0, 4);  // zufälliger Start-Zug
+                            bookMove = temp.substring(0, 4);  // zufälliger Start-Zug
                             break;
                         }
                     }
@@ -155,7 +155,7 @@ public class Stockfish
                 catch (IOException e) {e.printStackTrace();}
 
                 foundBook = true;
-                onSFResponse("bestmove " + he4);
+                onSFResponse("bestmove " + bookMove);
             }
             // Suchen nach Fortsetzungen
             else if (bOpeningMove)
@@ -203,10 +203,10 @@ public class Stockfish
                         if (line.indexOf(';') > sl)                                 // Semikolon erst nach dem nächsten Zug
                         {
                             // Stockfish: 4 Zeichen, bei Umwandlung 5
-                            String he4 = line.substring(sl, sl + (line.charAt(sl + 4) != ' ' ? 5 : 4));
+                            String bookMove = line.substring(sl, sl + (line.charAt(sl + 4) != ' ' ? 5 : 4));
 
                             foundBook = true;
-                            onSFResponse("bestmove " + he4);
+                            onSFResponse("bestmove " + bookMove);
                         }
                     }
                 }
