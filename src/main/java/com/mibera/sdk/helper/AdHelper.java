@@ -81,13 +81,13 @@ public class AdHelper {
      * Unlike buildSdkUrl, this adds no path segment. It puts "v=3&" in front of the shared
      * plat/sdkv parameters.
      */
-    public static String buildV3Url(String s) {
+    public static String buildV3Url(String url) {
         QueryParams queryParams = new QueryParams();
         queryParams.params.add(new QueryParams.Pair("plat", Integer.valueOf(1), null));
         queryParams.params.add(new QueryParams.Pair("sdkv", "6.9.2", null));
         String params = queryParams.build();
         StringBuilder builder = new StringBuilder();
-        builder.append(s).append("?").append("v=3&").append(params);
+        builder.append(url).append("?").append("v=3&").append(params);
         return builder.toString();
     }
 
@@ -192,12 +192,12 @@ public class AdHelper {
 
         HttpResponse httpResponse = null;
         try {
-            HttpRequest.RequestConfig requestClient = newGetRequest();
-            requestClient.url = url;
-            requestClient.connectTimeout = 30000;
+            HttpRequest.RequestConfig requestConfig = newGetRequest();
+            requestConfig.url = url;
+            requestConfig.connectTimeout = 30000;
             // The read timeout is 600000 ms (10 minutes) to allow large media files, while the
             // connection is still given up after 30 s.
-            requestClient.readTimeout = 600000;
+            requestConfig.readTimeout = 600000;
             Application context = getApplication();
             HttpHeaders headers = createHeaders();
             File cachedHeaderFile = ResourceCache.getFile(context, url, "-header");
@@ -215,8 +215,8 @@ public class AdHelper {
                 }
             }
 
-            requestClient.headers = headers;
-            HttpRequest req = new HttpRequest(requestClient, null);
+            requestConfig.headers = headers;
+            HttpRequest req = new HttpRequest(requestConfig, null);
             req.isSync = true;
             HttpCall httpCall = new SyncHttpCall(req);
             try {
@@ -294,9 +294,9 @@ public class AdHelper {
     }
 
     public static HttpRequest.RequestConfig newPostRequest() {
-        HttpRequest.RequestConfig requestClient = new HttpRequest.RequestConfig();
-        requestClient.method = HttpRequest.HttpMethod.POST;
-        return requestClient;
+        HttpRequest.RequestConfig requestConfig = new HttpRequest.RequestConfig();
+        requestConfig.method = HttpRequest.HttpMethod.POST;
+        return requestConfig;
     }
 
     /**
@@ -365,17 +365,17 @@ public class AdHelper {
         }
 
         try {
-            Uri parse = Uri.parse(url);
-            if (parse == null) {
+            Uri uri = Uri.parse(url);
+            if (uri == null) {
                 return false;
             }
 
-            String scheme = parse.getScheme();
+            String scheme = uri.getScheme();
             if (scheme != null) {
                 scheme = scheme.toLowerCase();
             }
 
-            String host = parse.getHost();
+            String host = uri.getHost();
             if (host != null) {
                 host = host.toLowerCase();
             }
@@ -470,7 +470,7 @@ public class AdHelper {
      * limited. Example: fi=30 gives 30000 ms, so a stored time 10 s old blocks the show.
      */
     public static boolean isRateLimited(AdSlot adSlot) {
-        boolean echange = false;
+        boolean limited = false;
         if (adSlot != null && !TextUtils.isEmpty(adSlot.slotId)) {
             String slotId = adSlot.slotId;
             long interval = adSlot.rateIntervalMs;
@@ -484,17 +484,17 @@ public class AdHelper {
             if (null != intervalRate) {
                 Logger.log("Interval:" + slotId + ":" + (System.currentTimeMillis() - intervalRate) + ":" + interval);
                 if (System.currentTimeMillis() - intervalRate < interval) {
-                    echange = true;
+                    limited = true;
                 }
             }
 
-            if (echange) {
+            if (limited) {
                 reportEventWithError(402, adSlot.slotId, null);
             }
 
         }
 
-        return echange;
+        return limited;
     }
 
     /**
@@ -795,14 +795,14 @@ public class AdHelper {
         }
 
         Logger.log("Bid notify : " + url);
-        HttpRequest.RequestConfig requestClient = newPostRequest();
-        requestClient.url = url;
-        requestClient.readTimeout = 6000;
-        requestClient.connectTimeout = 3000;
+        HttpRequest.RequestConfig requestConfig = newPostRequest();
+        requestConfig.url = url;
+        requestConfig.readTimeout = 6000;
+        requestConfig.connectTimeout = 3000;
         // This is a fire-and-forget POST with a 3 s connect and 6 s read timeout, and its result
         // is not observed.
-        requestClient.fireAndForget = true;
-        requestClient.attach(getApplication());
+        requestConfig.fireAndForget = true;
+        requestConfig.attach(getApplication());
     }
 
     /**
@@ -887,9 +887,9 @@ public class AdHelper {
     }
 
     public static HttpRequest.RequestConfig newGetRequest() {
-        HttpRequest.RequestConfig requestClient = new HttpRequest.RequestConfig();
-        requestClient.method = HttpRequest.HttpMethod.GET;
-        return requestClient;
+        HttpRequest.RequestConfig requestConfig = new HttpRequest.RequestConfig();
+        requestConfig.method = HttpRequest.HttpMethod.GET;
+        return requestConfig;
     }
 
     /**
@@ -898,7 +898,7 @@ public class AdHelper {
      * Example: fc=3, fu=1 blocks a 4th show until an hour after the first.
      */
     public static boolean isFrequencyCapped(AdSlot adSlot) {
-        boolean echange = false;
+        boolean capped = false;
         if (adSlot != null && !TextUtils.isEmpty(adSlot.slotId)) {
             String slotId = adSlot.slotId;
             int capTime = adSlot.capWindowMs;
@@ -915,7 +915,7 @@ public class AdHelper {
                 Logger.log("CapTime:" + slotId + ":" + (System.currentTimeMillis() - capExpire) + ":" + capTime + ":Cap:" + capImp + ":" + capCount);
                 if (System.currentTimeMillis() - capExpire < capTime) {
                     if (capImp >= capCount) {
-                        echange = true;
+                        capped = true;
                     }
                 } else {
                     // When the window has expired, both keys are cleared so the next impression
@@ -925,13 +925,13 @@ public class AdHelper {
                 }
             }
 
-            if (echange) {
+            if (capped) {
                 reportEventWithError(402, adSlot.slotId, null);
             }
 
         }
 
-        return echange;
+        return capped;
     }
 
     /**
@@ -1213,14 +1213,14 @@ public class AdHelper {
         }
 
         try {
-            Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
-            Method method = ActivityThread.getMethod("currentApplication");
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            Method method = activityThread.getMethod("currentApplication");
             return (Application) method.invoke(null);
         } catch (Exception e1) {
             Logger.log("getApplication error", e1);
             try {
-                Class<?> ActivityThread = Class.forName("android.app.AppGlobals");
-                Method method = ActivityThread.getMethod("getInitialApplication");
+                Class<?> appGlobals = Class.forName("android.app.AppGlobals");
+                Method method = appGlobals.getMethod("getInitialApplication");
                 return (Application) method.invoke(null);
             } catch (Exception e2) {
                 Logger.log("getApplication error", e2);
@@ -1257,12 +1257,12 @@ public class AdHelper {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
-    public static String getCarrierName(Context paramContext) {
-        if (paramContext == null) {
+    public static String getCarrierName(Context context) {
+        if (context == null) {
             return "";
         }
 
-        TelephonyManager tm = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Numeric operator code and operator name are joined with no separator.
         String carrier = tm.getNetworkOperator() + tm.getNetworkOperatorName();
         return carrier;
