@@ -22,11 +22,6 @@ public class AppRater
 
   public static boolean promptShown = false;
 
-  public AppRater()
-  {
-    System.currentTimeMillis();
-  }
-
   // Rate-Intent
   @TargetApi(21)
   public static void buildRateDialog(final Context context,

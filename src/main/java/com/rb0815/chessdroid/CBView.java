@@ -380,8 +380,6 @@ public class CBView extends View implements ph.BoardCallback	{
 			Bitmap myBlackPiece = Bitmap.createBitmap(lastBitmap, 0, 0, lastBitmap.getWidth(), lastBitmap.getHeight(), m, false);
 			CBView.blackBitmaps.add(myBlackPiece);
 		}
-		Matrix m = new Matrix();
-		m.postRotate(180);
 		if (!MainActivity.instance.openingFromArrange)	{
 			
 			spaceBitmap = BitmapFactory.decodeResource(res, res.getIdentifier("space", "drawable", packageName));
@@ -530,8 +528,7 @@ public class CBView extends View implements ph.BoardCallback	{
 	    Matrix m = new Matrix();
 	    // RESIZE THE BIT MAP
 	    m.postScale(scaleWidth, scaleHeight);
-	    Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
-	    return resizedBitmap;
+	    return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
 	 }
 	public void getTimerSecs()	{
 		
@@ -866,7 +863,6 @@ public class CBView extends View implements ph.BoardCallback	{
 			animation.drawY += animation.stepY;
 			try {
 				
-				Thread.currentThread();
 				// The per-frame delay is chosen by move length. steps is 4 × distance, so distance
 				// 1..7 maps to index 0..6. A zero-length move gives index -1, which is caught, and
 				// no sleep happens.

@@ -1200,14 +1200,6 @@ public class ChessGame {
 			}
 			else
 			{
-				if( HistoryState.bInMemory == false )
-				{
-					ChessGame.historyFile.length();
-				}
-				else
-				{
-					ChessGame.historyText.length();
-				}
 				char cFirst = sMove.charAt( 0 );
 				// A '#' string overwrites the last character of the history, which is the mark
 				// slot of the newest record.

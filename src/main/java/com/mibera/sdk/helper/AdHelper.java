@@ -1049,8 +1049,7 @@ public class AdHelper {
             }
 
             AdIdBinder adIdBinder = new AdIdBinder(connection.getBinder());
-            AdIdInfo adIdInfo = new AdIdInfo(adIdBinder.getId(), adIdBinder.getId(true));
-            return adIdInfo;
+            return new AdIdInfo(adIdBinder.getId(), adIdBinder.getId(true));
         } catch (Exception ignore) {
 
         } finally {
@@ -1264,8 +1263,7 @@ public class AdHelper {
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Numeric operator code and operator name are joined with no separator.
-        String carrier = tm.getNetworkOperator() + tm.getNetworkOperatorName();
-        return carrier;
+        return tm.getNetworkOperator() + tm.getNetworkOperatorName();
     }
 
     public static JSONObject newEventJson(String pid) {
