@@ -23,7 +23,7 @@ public class AppRater
   public static boolean promptShown = false;
 
   // Rate-Intent
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public static void buildRateDialog(final Context context,
     final SharedPreferences.Editor editor)
   {
@@ -43,7 +43,7 @@ public class AppRater
           Uri target = Uri.parse("market://details?id=" + context.getPackageName());
           Intent intent = new Intent(Intent.ACTION_VIEW, target);
 
-          // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, hence @TargetApi(21) on the
+          // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, hence @TargetApi(LOLLIPOP) on the
           // method.
           intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
             Intent.FLAG_ACTIVITY_NEW_DOCUMENT |

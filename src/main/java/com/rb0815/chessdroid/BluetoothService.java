@@ -49,7 +49,7 @@ public class BluetoothService {
 	/** From Android 12 on the user grants BLUETOOTH_CONNECT at run time. */
 	public boolean permitted() {
 
-		return Build.VERSION.SDK_INT < 31
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
 				|| context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 	}
 
